@@ -1,0 +1,20 @@
+package mx.valmevan.flashmanagerv2;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class LoadingFragment extends DialogFragment{
+	
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	View rootView = inflater.inflate(R.layout.loading,
+				container, false);
+
+		getDialog().setTitle("Cargando...");
+    	return rootView;	
+    }
+
+}
