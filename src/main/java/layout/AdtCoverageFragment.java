@@ -44,7 +44,7 @@ public class AdtCoverageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout_2.fragment_adt_coverage, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_adt_coverage, container, false);
         fm = getFragmentManager();
 
         txtViewValidacion = (TextView) rootView.findViewById(R.id.txtViewValidacion);

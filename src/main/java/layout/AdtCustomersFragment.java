@@ -49,7 +49,7 @@ public class AdtCustomersFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout_2.fragment_adt_customer, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_adt_customer, container, false);
 
         llCustomer = (LinearLayout) rootView.findViewById(R.id.AdtCustomersDynamicList);
 

@@ -78,7 +78,7 @@ public class PlanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout_2.fragment_plan, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_plan, container, false);
 
         //Initializing contents
 

@@ -16,7 +16,7 @@ public class MyNotifAdapter extends ArrayAdapter {
     private String[] titles;
 
     public MyNotifAdapter(@NonNull Activity context, @LayoutRes int resource, String[] titles) {
-        super(context, resource);
+        super(context, resource, titles);
         this.context = context;
         this.titles = titles;
     }

@@ -28,7 +28,7 @@ public class OkTopupFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		final View rootView = inflater.inflate(R.layout_2.ok_topup, container, false);
+		final View rootView = inflater.inflate(R.layout.ok_topup, container, false);
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		TextView txtOkDate = rootView.findViewById(R.id.txtOkDate);
 		txtOkDate.setText(sdf.format(new Date()));

@@ -18,7 +18,7 @@ public class WhatsThisFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout_2.whatsthis_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.whatsthis_fragment, container, false);
         return rootView;
     }
 }

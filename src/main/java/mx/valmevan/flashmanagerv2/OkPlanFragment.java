@@ -5,20 +5,28 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * Fragment para mostrar una confirmacion de un cambio de plan correcto.
  */
-public class OkSuggestion extends DialogFragment {
+public class OkPlanFragment extends DialogFragment {
+    private String product;
 
-    public OkSuggestion() {
+    public OkPlanFragment() {
         // Requires empty public constructor
+    }
+
+    public void setProduct(String product) {
+        this.product = product;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout_2.ok_plan, container, false);
+        View rootView = inflater.inflate(R.layout.ok_plan, container, false);
+        TextView txtOkPlanProduct = rootView.findViewById(R.id.txtOkPlanProduct);
+        txtOkPlanProduct.setText(product);
         return rootView;
     }
 }

@@ -1,0 +1,102 @@
+package mx.valmevan.flashmanagerv2;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.Backend;
+
+/** Each test gets a fresh stand-in server (stubs/server) that the app's HTTP reaches as its proxy. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() {
+        backend = new Backend(Paths.get("stubs/server/data.txt"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.start(0)));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Idles the main looper until the condition holds: AsyncTasks run on real threads. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("the screen never reached the expected state");
+    }
+
+    /** The intent LoginScreen opens MainActivity with for Juan Perez (5200001 in data.txt). */
+    protected static Intent signedInIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("tid", "5200001").putExtra("msisdn", "525500000001")
+                .putExtra("nombreBL", "Juan Perez Lopez").putExtra("webalias", "juanperez")
+                .putExtra("emailBL", "juan.perez@nova.example")
+                .putExtra("fotografia", "http://backend.example/FlashManagerBE/photo/5200001.png");
+    }
+
+    protected static MainActivity signedIn() {
+        return Robolectric.buildActivity(MainActivity.class, signedInIntent()).setup().get();
+    }
+
+    /** The texts of the visible TextViews under root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The visible TextView under root that shows exactly this text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
