@@ -1,0 +1,103 @@
+package mx.valmevan.flashmanagerv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Toolbar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import layout.AdtCoverageFragment;
+import layout.AdtCustomersFragment;
+import layout.AdtProspectFragment;
+import layout.CustomersFragment;
+import layout.GuideFragment;
+import layout.InboxFragment;
+import layout.SalesFragment;
+import layout.TopupFragment;
+
+public class MainActivityTest extends BackendTestBase {
+
+    @Test
+    public void showsTheBlsHeaderFlagAndBalance() throws Exception {
+        final MainActivity main = signedIn();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getActionBar().getSubtitle().toString().trim().equals("Mi saldo actual $1500.0")
+                        && ((ImageView) main.findViewById(R.id.imgBL)).getDrawable() != null;
+            }
+        });
+
+        assertEquals("Recargas", main.getTitle().toString());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof TopupFragment);
+        assertEquals("Juan Perez Lopez", texts(main.findViewById(R.id.txtBLName)).get(0));
+        assertEquals("BL ID: 5200001", texts(main.findViewById(R.id.txtBLID)).get(0));
+        assertEquals(R.drawable.mx30x30, shadowOf(flag(main)).getCreatedFromResId());
+
+        MainActivity colombian = Robolectric.buildActivity(MainActivity.class,
+                signedInIntent().putExtra("tid", "6800001")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.co30x30, shadowOf(flag(colombian)).getCreatedFromResId());
+    }
+
+    private static Drawable flag(MainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().getItem(1).getIcon();
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreenAndCloseEndsTheSession() throws Exception {
+        MainActivity main = signedIn();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        View navigationButton = null;
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                navigationButton = toolbar.getChildAt(i);
+            }
+        }
+        navigationButton.performClick();
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        main.onBackPressed();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+
+        Object[][] entries = {
+                {"Mis Clientes", "Mis Clientes Flash Mobile", CustomersFragment.class},
+                {"Historial de ventas", "Historial de ventas", SalesFragment.class},
+                {"Guia de uso", "Gu\u00eda de uso", GuideFragment.class},
+                {"Cobertura ADT", "Cobertura Flash Seguridad", AdtCoverageFragment.class},
+                {"Mis Prospectos ADT", "Mis Prospectos ADT", AdtProspectFragment.class},
+                {"Mis Clientes ADT", "Mis Clientes Flash Seguridad", AdtCustomersFragment.class},
+                {"Notificaciones", "Notificaciones", InboxFragment.class},
+                {"Recargas", "Recargas", TopupFragment.class}};
+        for (Object[] entry : entries) {
+            navigationButton.performClick();
+            find(main.findViewById(R.id.nav_view), (String) entry[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(entry[1], main.getTitle().toString());
+            assertEquals(entry[2], main.getFragmentManager().findFragmentById(R.id.fragment_content).getClass());
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        }
+
+        main.getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE).edit()
+                .putString("tid", "5200001").putString("pwd", "flash123").commit();
+        navigationButton.performClick();
+        find(main.findViewById(R.id.nav_view), "Cerrar sesion").performClick();
+        assertTrue(main.isFinishing());
+        assertEquals("", main.getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE).getString("tid", null));
+        assertEquals("", main.getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE).getString("pwd", null));
+    }
+}
