@@ -1,0 +1,98 @@
+package mx.valmevan.flashmanagerv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class NotificationsTest extends BackendTestBase {
+
+    @Test
+    public void aPushIsStoredInTheInboxAndItsNotificationOpensTheAlert() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(app, FlashManagerMessagingService.class)
+                .putExtra("title", "Doble saldo").putExtra("body", "Hoy tus recargas valen doble");
+        Robolectric.buildService(FlashManagerMessagingService.class, push).create().startCommand(0, 1);
+
+        assertEquals(Arrays.asList("Doble saldo", "Hoy tus recargas valen doble"), storedMessages());
+        Notification notification = shadowOf((NotificationManager) app
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(AlertsActivity.class.getName(), open.getComponent().getClassName());
+        AlertsActivity alert = Robolectric.buildActivity(AlertsActivity.class, open).setup().get();
+        assertEquals(Arrays.asList("Doble saldo", "Hoy tus recargas valen doble"),
+                texts(alert.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void theInboxListsOpensAndDeletesTheStoredMessages() {
+        DataAdapter da = new DataAdapter(RuntimeEnvironment.getApplication()).open();
+        da.createMessage("Aviso 1", "Primer aviso");
+        da.createMessage("Aviso 2", "Segundo aviso");
+        da.close();
+        MainActivity activity = signedIn();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        find(activity.findViewById(R.id.nav_view), "Notificaciones").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.listInbox);
+        shadowOf(list).populateItems();
+        assertEquals(Arrays.asList("Aviso 1", "Aviso 2"), texts(list));
+
+        shadowOf(list).performItemClick(1);
+        Intent alert = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlertsActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals("Aviso 2", alert.getStringExtra("titulo"));
+        assertEquals("Segundo aviso", alert.getStringExtra("body"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        shadowOf(list).populateItems();
+        assertEquals(Arrays.asList("Aviso 2"), texts(list));
+        assertEquals(Arrays.asList("Aviso 2", "Segundo aviso"), storedMessages());
+    }
+
+    @Test
+    public void aRefreshedTokenIsRegisteredWithTheLastTeamId() throws Exception {
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE).edit()
+                .putString("tid", "5200001").commit();
+        Robolectric.buildService(FlashManagerFirebaseIDService.class).create().startCommand(0, 1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return FirebaseInstanceId.getInstance().getToken().equals(backend.tokens().get("5200001"));
+            }
+        });
+    }
+
+    /** Title and body of each message in the inbox table, in order. */
+    private static List<String> storedMessages() {
+        DataAdapter da = new DataAdapter(RuntimeEnvironment.getApplication()).open();
+        Cursor messages = da.fetchMessages();
+        List<String> stored = new ArrayList<>();
+        while (messages.moveToNext()) {
+            stored.add(messages.getString(messages.getColumnIndexOrThrow(DataAdapter.MSG_TITLE)));
+            stored.add(messages.getString(messages.getColumnIndexOrThrow(DataAdapter.MSG_BODY)));
+        }
+        messages.close();
+        da.close();
+        return stored;
+    }
+}
