@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,17 @@ public abstract class BackendTestBase {
             Thread.sleep(20);
         }
         fail("the screen never reached the expected state");
+    }
+
+    /** Idles until the AsyncTasks started so far (run one after another) have shown their results. */
+    protected static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The intent LoginScreen opens MainActivity with for Juan Perez (5200001 in data.txt). */

@@ -86,7 +86,7 @@ public class MainActivityTest extends BackendTestBase {
         for (Object[] entry : entries) {
             navigationButton.performClick();
             find(main.findViewById(R.id.nav_view), (String) entry[0]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             assertEquals(entry[1], main.getTitle().toString());
             assertEquals(entry[2], main.getFragmentManager().findFragmentById(R.id.fragment_content).getClass());
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
