@@ -7,8 +7,6 @@ import static android.graphics.Color.GREEN;
 import static android.graphics.Color.RED;
 
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -73,13 +71,6 @@ public class AdtTest extends BackendTestBase {
                 "adtcovok [RICARDO FLORES NAVA, Cuenta: 2000111224, Id Cliente: CL-40003,"
                 + " Fecha de Activación: 2017-03-27, SMART SECURITY IMG, ACTIVO]"),
                 records(open(signedIn(), "Mis Clientes ADT"), R.id.AdtCustomersDynamicList));
-    }
-
-    private static MainActivity open(MainActivity activity, String entry) throws Exception {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        find(activity.findViewById(R.id.nav_view), entry).performClick();
-        settle();
-        return activity;
     }
 
     private static void choose(Spinner spinner, String item) throws Exception {

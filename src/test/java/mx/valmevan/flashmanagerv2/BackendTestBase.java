@@ -3,9 +3,13 @@ package mx.valmevan.flashmanagerv2;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +69,32 @@ public abstract class BackendTestBase {
             }
         }.execute().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a drawer entry as a user does and waits for its screen to load. */
+    protected static MainActivity open(MainActivity activity, String entry) throws Exception {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        find(activity.findViewById(R.id.nav_view), entry).performClick();
+        settle();
+        return activity;
+    }
+
+    /** Waits for the dialog shown under this tag. */
+    protected static Fragment waitFor(final Activity activity, final String tag) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
+                return dialog != null && dialog.getView() != null;
+            }
+        });
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Asks the stand-in server directly, through the same proxy the app uses. */
+    protected static String server(String query) throws Exception {
+        try (InputStream in = new URL("http://backend.example/FlashManagerBE/" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
     }
 
     /** The intent LoginScreen opens MainActivity with for Juan Perez (5200001 in data.txt). */

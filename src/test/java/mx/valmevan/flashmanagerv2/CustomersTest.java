@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,8 +63,7 @@ public class CustomersTest extends BackendTestBase {
 
     /** Opens "Mis Clientes" and waits for the 5 customers (2 rows each). */
     private static ViewGroup customers(final MainActivity activity) throws Exception {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        find(activity.findViewById(R.id.nav_view), "Mis Clientes").performClick();
+        open(activity, "Mis Clientes");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ViewGroup list = (ViewGroup) activity.findViewById(R.id.CustomersDynamicList);

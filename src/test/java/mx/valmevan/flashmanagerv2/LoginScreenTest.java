@@ -9,10 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -50,12 +49,8 @@ public class LoginScreenTest extends BackendTestBase {
     @Test
     public void aWrongPasswordOrATeamIdUnknownToTheBackendShowsTheLoginError() throws Exception {
         for (String[] refused : new String[][] {{"5200001", "wrong"}, {"9900001", "test789"}}) {
-            final LoginScreen screen = login(refused[0], refused[1]);
-            waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return screen.getFragmentManager().findFragmentByTag("LoginError") != null;
-                }
-            });
+            LoginScreen screen = login(refused[0], refused[1]);
+            waitFor(screen, "LoginError");
             assertNull(shadowOf(screen).getNextStartedActivity());
         }
     }

@@ -8,9 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -44,15 +41,13 @@ public class NotificationsTest extends BackendTestBase {
     }
 
     @Test
-    public void theInboxListsOpensAndDeletesTheStoredMessages() {
+    public void theInboxListsOpensAndDeletesTheStoredMessages() throws Exception {
         DataAdapter da = new DataAdapter(RuntimeEnvironment.getApplication()).open();
         da.createMessage("Aviso 1", "Primer aviso");
         da.createMessage("Aviso 2", "Segundo aviso");
         da.close();
         MainActivity activity = signedIn();
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        find(activity.findViewById(R.id.nav_view), "Notificaciones").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        open(activity, "Notificaciones");
         ListView list = (ListView) activity.findViewById(R.id.listInbox);
         shadowOf(list).populateItems();
         assertEquals(Arrays.asList("Aviso 1", "Aviso 2"), texts(list));

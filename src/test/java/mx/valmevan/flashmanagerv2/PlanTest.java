@@ -11,9 +11,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -97,21 +94,5 @@ public class PlanTest extends BackendTestBase {
         Fragment confirm = waitFor(activity, tag);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof TopupFragment);
         return confirm;
-    }
-
-    private static Fragment waitFor(final MainActivity activity, final String tag) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
-                return dialog != null && dialog.getView() != null;
-            }
-        });
-        return activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String server(String query) throws Exception {
-        try (InputStream in = new URL("http://backend.example/FlashManagerBE/" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-        }
     }
 }

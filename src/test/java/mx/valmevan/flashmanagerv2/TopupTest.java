@@ -9,11 +9,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class TopupTest extends BackendTestBase {
 
@@ -79,22 +75,5 @@ public class TopupTest extends BackendTestBase {
 
     private static EditText field(MainActivity activity, int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    private static Fragment waitFor(final MainActivity activity, final String tag) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
-                return dialog != null && dialog.getView() != null;
-            }
-        });
-        return activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Asks the stand-in server directly, through the same proxy the app uses. */
-    private static String server(String query) throws Exception {
-        try (InputStream in = new URL("http://backend.example/FlashManagerBE/" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-        }
     }
 }
