@@ -176,13 +176,13 @@ public class Backend {
             case "ActivateBundle": return ok(activate("bundle", p(q, "dn"), p(q, "id")));
             case "GetPlans": return ok(account(p(q, "dn")) == null ? "" : lines("plan", null));
             case "GetBundles": return ok(account(p(q, "dn")) == null ? "" : lines("bundle", null));
-            case "GetMyCustomers": return ok(lines("customer", p(q, "tid")));
+            case "GetMyCustomers": return list(lines("customer", p(q, "tid")), "Sin clientes");
             case "CustomerDetails": return ok(details(account(p(q, "dn"))));
-            case "GetSales": return ok(lines("sale", p(q, "tid")));
+            case "GetSales": return list(lines("sale", p(q, "tid")), "Sin ventas");
             case "GetAdtMunicipios": {
                 List<String> out = new ArrayList<>();
                 for (String[] z : all("zone")) if (z[0].equalsIgnoreCase(p(q, "estado"))) out.add(z[1]);
-                return ok(String.join("\n", out));
+                return list(String.join("\n", out), "Sin localidades");
             }
             case "GetAdtValidacion": {
                 String status = "";
@@ -192,10 +192,11 @@ public class Backend {
                 return ok(status.equals("VERIFICADA") || status.equals("NO VERIFICADA")
                         ? "ZONA AUTORIZADA|" + status : "ZONA NO AUTORIZADA");
             }
-            case "GetAdtProspects": return ok(lines("prospect", p(q, "tid")));
-            case "GetAdtCustomers": return ok(lines("adtcustomer", p(q, "tid")));
+            case "GetAdtProspects": return list(lines("prospect", p(q, "tid")), "Sin prospectos");
+            case "GetAdtCustomers": return list(lines("adtcustomer", p(q, "tid")), "Sin clientes ADT");
             case "RegisterToken": {
-                if (p(q, "tid").isEmpty() || p(q, "token").isEmpty()) return text(400, "ERROR|Faltan tid o token");
+                // The first refresh comes before any sign-in: its token is kept under the empty Team ID.
+                if (p(q, "token").isEmpty()) return text(400, "ERROR|Falta token");
                 tokens.put(p(q, "tid"), p(q, "token"));
                 return ok("OK");
             }
@@ -316,6 +317,11 @@ public class Backend {
 
     private static Reply ok(String s) {
         return text(200, s);
+    }
+
+    /** A list route's records; none is a 404, which the app's callers take as nothing to show. */
+    private static Reply list(String s, String reason) {
+        return s.isEmpty() ? text(404, "ERROR|" + reason) : ok(s);
     }
 
     private static Reply text(int status, String s) {

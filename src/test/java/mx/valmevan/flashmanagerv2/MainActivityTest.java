@@ -2,6 +2,7 @@ package mx.valmevan.flashmanagerv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.Toolbar;
 
 import org.junit.Test;
@@ -51,6 +55,30 @@ public class MainActivityTest extends BackendTestBase {
                 signedInIntent().putExtra("tid", "6800001")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.co30x30, shadowOf(flag(colombian)).getCreatedFromResId());
+    }
+
+    @Test
+    public void aBlWithNoRecordsSeesEmptyListsWithNothingThrown() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedInIntent().putExtra("tid", "5200002")
+                .putExtra("msisdn", "525500000002").putExtra("nombreBL", "Pedro Sanchez Ruiz")).setup().get();
+
+        open(main, "Mis Clientes");
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.CustomersDynamicList)).getChildCount());
+        assertNull(find(main.getWindow().getDecorView(), "Actualizando mi lista de clientes..."));
+        open(main, "Historial de ventas");
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.SalesTableContent)).getChildCount());
+        open(main, "Mis Prospectos ADT");
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.AdtProspectsDynamicList)).getChildCount());
+        open(main, "Mis Clientes ADT");
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.AdtCustomersDynamicList)).getChildCount());
+
+        open(main, "Cobertura ADT");
+        Spinner estados = (Spinner) main.findViewById(R.id.spinnerEstado);
+        estados.setSelection(((ArrayAdapter<String>) estados.getAdapter()).getPosition("Sonora"));
+        settle();
+        Spinner municipios = (Spinner) main.findViewById(R.id.spinnerMunicipio);
+        assertEquals(1, municipios.getCount());
+        assertEquals("-- Selecciona una localidad --", municipios.getItemAtPosition(0));
     }
 
     private static Drawable flag(MainActivity main) {

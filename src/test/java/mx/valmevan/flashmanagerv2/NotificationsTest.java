@@ -65,7 +65,14 @@ public class NotificationsTest extends BackendTestBase {
     }
 
     @Test
-    public void aRefreshedTokenIsRegisteredWithTheLastTeamId() throws Exception {
+    public void aRefreshedTokenIsRegisteredWithTheLastTeamIdOrNoneBeforeTheFirstSignIn() throws Exception {
+        Robolectric.buildService(FlashManagerFirebaseIDService.class).create().startCommand(0, 1);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return FirebaseInstanceId.getInstance().getToken().equals(backend.tokens().get(""));
+            }
+        });
+
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE).edit()
                 .putString("tid", "5200001").commit();
