@@ -66,20 +66,20 @@ public class NotificationsTest extends BackendTestBase {
 
     @Test
     public void aRefreshedTokenIsRegisteredWithTheLastTeamIdOrNoneBeforeTheFirstSignIn() throws Exception {
-        Robolectric.buildService(FlashManagerFirebaseIDService.class).create().startCommand(0, 1);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return FirebaseInstanceId.getInstance().getToken().equals(backend.tokens().get(""));
-            }
-        });
+        refreshTokenAndWaitUntilRegisteredFor("");
 
         RuntimeEnvironment.getApplication()
                 .getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE).edit()
                 .putString("tid", "5200001").commit();
+        refreshTokenAndWaitUntilRegisteredFor("5200001");
+    }
+
+    /** A token refresh, as the push service starts it; waits until the server holds the token for tid. */
+    private void refreshTokenAndWaitUntilRegisteredFor(final String tid) throws Exception {
         Robolectric.buildService(FlashManagerFirebaseIDService.class).create().startCommand(0, 1);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return FirebaseInstanceId.getInstance().getToken().equals(backend.tokens().get("5200001"));
+                return FirebaseInstanceId.getInstance().getToken().equals(backend.tokens().get(tid));
             }
         });
     }
