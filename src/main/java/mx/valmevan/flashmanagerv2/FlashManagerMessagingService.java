@@ -31,7 +31,7 @@ public class FlashManagerMessagingService extends FirebaseMessagingService {
 		intent.putExtra("body", remoteMessage.getNotification().getBody());
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -24,13 +24,17 @@ import java.util.concurrent.Callable;
 public class NotificationsTest extends BackendTestBase {
 
     @Test
-    public void aPushIsStoredInTheInboxAndItsNotificationOpensTheAlert() {
+    public void twoPushesAreStoredInTheInboxAndTheNotificationOpensTheLastAlert() {
         Context app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent(app, FlashManagerMessagingService.class)
-                .putExtra("title", "Doble saldo").putExtra("body", "Hoy tus recargas valen doble");
-        Robolectric.buildService(FlashManagerMessagingService.class, push).create().startCommand(0, 1);
+        for (String[] message : new String[][] {{"Recarga doble", "Solo hoy"},
+                {"Doble saldo", "Hoy tus recargas valen doble"}}) {
+            Intent push = new Intent(app, FlashManagerMessagingService.class)
+                    .putExtra("title", message[0]).putExtra("body", message[1]);
+            Robolectric.buildService(FlashManagerMessagingService.class, push).create().startCommand(0, 1);
+        }
 
-        assertEquals(Arrays.asList("Doble saldo", "Hoy tus recargas valen doble"), storedMessages());
+        assertEquals(Arrays.asList("Recarga doble", "Solo hoy", "Doble saldo", "Hoy tus recargas valen doble"),
+                storedMessages());
         Notification notification = shadowOf((NotificationManager) app
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
