@@ -1,5 +1,5 @@
 // The app's start here: Robolectric is its host (no Android device exists here). It starts the
-// stand-in server (stubs/server), points HTTP at it, launches the manifest's launcher activity as
+// stand-in server (stubs/server), points HTTP and HTTPS at it (trusting its certificate), launches the manifest's launcher activity as
 // a device would and prints what the screen shows. Run it with the README's start command.
 
 import android.app.Activity;
@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +27,13 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        int port = new Backend(Paths.get("stubs/server/data.txt")).start(0);
+        Backend backend = new Backend(Paths.get("stubs/server/data.txt"));
+        int port = backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(Backend.tls().getSocketFactory());
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -2,21 +2,28 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -30,10 +37,15 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the FlashManager backends (FlashManagerBE, ManagerBE, billing, api) and the SSO token endpoint.
  * The app reaches it as an HTTP proxy, so requests carry absolute URIs; routing uses the last path segment only.
+ * HTTPS requests come through the tunnel port (an HTTPS proxy: CONNECT, then TLS to the server's own certificate,
+ * made by keytool for the backend hosts; a client trusts it through tls()).
  * All state lives in memory, loaded from data.txt (its header documents the record kinds).
  * Run alone: java stubs/server/Backend.java [port] [dataFile]
  */
@@ -43,13 +55,19 @@ public class Backend {
     private static final Map<String, Integer> KINDS = Map.of("user", 2, "bl", 5, "account", 7, "customer", 2,
             "plan", 3, "bundle", 3, "sale", 5, "zone", 3, "prospect", 9, "adtcustomer", 8);
     private static final String TEXT = "text/plain; charset=UTF-8";
+    private static final String HOSTS = "dns:backend.example,dns:manager.example,dns:mymanager.example,"
+            + "dns:api.nova.example,dns:billing.example,dns:sso.nova.example";
+    private static SSLContext tls;
 
     private final Object lock = new Object();
     private final Map<String, List<String[]>> records = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> tokens = new LinkedHashMap<>();
+    private final List<String> cleartext = new ArrayList<>();
     private final byte[] png;
     private HttpServer server;
+    private HttpsServer tlsServer;
+    private ServerSocket tunnel;
     private ExecutorService executor;
     private boolean verbose;
 
@@ -115,12 +133,108 @@ public class Backend {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        try {
+            tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        tlsServer.createContext("/", this::handle);
+        tlsServer.setExecutor(executor);
+        tlsServer.start();
+        executor.execute(() -> {
+            while (!tunnel.isClosed()) {
+                try {
+                    Socket client = tunnel.accept();
+                    executor.execute(() -> tunnel(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
         return server.getAddress().getPort();
+    }
+
+    /** The port of the HTTPS proxy (https.proxyPort); start() first. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (tlsServer != null) tlsServer.stop(0);
+        try {
+            if (tunnel != null) tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
         if (executor != null) executor.shutdownNow();
+    }
+
+    /** The server's TLS context, made once a run: its certificate names the backend hosts and is its own trust anchor. */
+    public static synchronized SSLContext tls() {
+        if (tls == null) {
+            try {
+                char[] pass = "backend".toCharArray();
+                Path store = Files.createTempDirectory("backend").resolve("backend.p12");
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "backend",
+                        "-alias", "backend", "-keyalg", "EC", "-dname", "CN=backend.example", "-validity", "3650",
+                        "-ext", "SAN=" + HOSTS).redirectErrorStream(true).start();
+                String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, pass);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(keys);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            } catch (Exception e) {
+                throw new IllegalStateException("No TLS context for the stand-in server", e);
+            }
+        }
+        return tls;
+    }
+
+    /** One CONNECT: answers it, then carries the bytes both ways between the client and the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getByName("127.0.0.1"), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int b, last = 0; (b = in.read()) >= 0; ) {
+                if (b == '\r') continue;
+                if (b == '\n' && last == '\n') break;
+                last = b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            executor.execute(() -> {
+                try {
+                    s.getInputStream().transferTo(c.getOutputStream());
+                } catch (IOException e) {
+                    // either side closed
+                } finally {
+                    try {
+                        c.close();
+                    } catch (IOException e) {
+                        // already closed
+                    }
+                }
+            });
+            in.transferTo(s.getOutputStream());
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    /** Routes asked over plain HTTP instead of HTTPS, in order. */
+    public List<String> cleartext() {
+        synchronized (lock) {
+            return new ArrayList<>(cleartext);
+        }
     }
 
     /** Team ID -> last token recorded by RegisterToken (read-only copy). */
@@ -139,6 +253,7 @@ public class Backend {
             Map<String, String> q = form(uri.getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (lock) {
+                if (!(ex instanceof HttpsExchange)) cleartext.add(route);
                 r = route(ex.getRequestMethod(), route, q, body);
             }
         } catch (RuntimeException e) {
@@ -165,7 +280,7 @@ public class Backend {
             case "GetMyFlash2": {
                 String[] bl = find("bl", p(q, "tid"));
                 return ok(bl == null ? "" : String.join("|", bl[1], bl[2], bl[3], bl[4],
-                        "http://backend.example/FlashManagerBE/photo/" + bl[0] + ".png"));
+                        "https://backend.example/FlashManagerBE/photo/" + bl[0] + ".png"));
             }
             case "GetBalance": {
                 Account a = account(p(q, "dn"));
@@ -176,9 +291,9 @@ public class Backend {
             case "ActivateBundle": return ok(activate("bundle", p(q, "dn"), p(q, "id")));
             case "GetPlans": return ok(account(p(q, "dn")) == null ? "" : lines("plan", null));
             case "GetBundles": return ok(account(p(q, "dn")) == null ? "" : lines("bundle", null));
-            case "GetMyCustomers": return list(lines("customer", p(q, "tid")), "Sin clientes");
+            case "GetMyCustomers": return ok(lines("customer", p(q, "tid")));
             case "CustomerDetails": return ok(details(account(p(q, "dn"))));
-            case "GetSales": return list(lines("sale", p(q, "tid")), "Sin ventas");
+            case "GetSales": return ok(lines("sale", p(q, "tid")));
             case "GetAdtMunicipios": {
                 List<String> out = new ArrayList<>();
                 for (String[] z : all("zone")) if (z[0].equalsIgnoreCase(p(q, "estado"))) out.add(z[1]);
@@ -192,8 +307,8 @@ public class Backend {
                 return ok(status.equals("VERIFICADA") || status.equals("NO VERIFICADA")
                         ? "ZONA AUTORIZADA|" + status : "ZONA NO AUTORIZADA");
             }
-            case "GetAdtProspects": return list(lines("prospect", p(q, "tid")), "Sin prospectos");
-            case "GetAdtCustomers": return list(lines("adtcustomer", p(q, "tid")), "Sin clientes ADT");
+            case "GetAdtProspects": return ok(lines("prospect", p(q, "tid")));
+            case "GetAdtCustomers": return ok(lines("adtcustomer", p(q, "tid")));
             case "RegisterToken": {
                 // The first refresh comes before any sign-in: its token is kept under the empty Team ID.
                 if (p(q, "token").isEmpty()) return text(400, "ERROR|Falta token");
@@ -319,7 +434,7 @@ public class Backend {
         return text(200, s);
     }
 
-    /** A list route's records; none is a 404, which the app's callers take as nothing to show. */
+    /** The localities of a state; none is a 404, which the app takes as nothing to show. */
     private static Reply list(String s, String reason) {
         return s.isEmpty() ? text(404, "ERROR|" + reason) : ok(s);
     }
@@ -352,6 +467,7 @@ public class Backend {
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/data.txt");
         Backend backend = new Backend(data);
         backend.verbose = true;
-        System.out.println("Backend listening on 127.0.0.1:" + backend.start(port));
+        System.out.println("Backend listening on 127.0.0.1:" + backend.start(port) + " (HTTP proxy), "
+                + backend.tunnelPort() + " (HTTPS proxy)");
     }
 }

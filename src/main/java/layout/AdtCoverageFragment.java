@@ -151,8 +151,12 @@ public class AdtCoverageFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected void onPreExecute() {
             loadingFragment.show(fm, "Cargando");
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
 
             Log.d(GetMunicipiosService.class.getCanonicalName(), "Se ha seleccionado Estado: " + estado);
             URL url;
@@ -164,12 +168,12 @@ public class AdtCoverageFragment extends Fragment {
             Boolean isSucess = true;
 
             try {
-                url = new URL("http://backend.example/FlashManagerBE/GetAdtMunicipios?estado=" + estado.replace(" ", "%20"));
-                Log.d(GetMunicipiosService.class.getCanonicalName(), "http://backend.example/FlashManagerBE/GetAdtMunicipios?estado=" + estado.replace(" ", "%20"));
+                url = new URL("https://backend.example/FlashManagerBE/GetAdtMunicipios?estado=" + estado.replace(" ", "%20"));
+                Log.d(GetMunicipiosService.class.getCanonicalName(), "https://backend.example/FlashManagerBE/GetAdtMunicipios?estado=" + estado.replace(" ", "%20"));
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.setReadTimeout(120000);
                 urlConnection.connect();
 
@@ -178,12 +182,14 @@ public class AdtCoverageFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     jsonResults.append(line + "\n");
                 }
+                reader.close();
+                urlConnection.disconnect();
                 Log.d(GetMunicipiosService.class.getCanonicalName(), jsonResults.toString());
 
                 municipios = jsonResults.toString();
 
             } catch (Exception e) {
-                Log.e(GetMunicipiosService.class.getCanonicalName(), e.getLocalizedMessage());
+                Log.e(GetMunicipiosService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
                 isSucess = false;
             }
             return isSucess;
@@ -192,6 +198,10 @@ public class AdtCoverageFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (getActivity() == null) {
+                loadingFragment.dismiss();
+                return;
+            }
 
             final List<String> listaMunicipios = new ArrayList<String>();
             listaMunicipios.add("-- Selecciona una localidad --");
@@ -254,8 +264,12 @@ public class AdtCoverageFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected void onPreExecute() {
             loadingFragment.show(fm, "Cargando");
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
             URL url;
             HttpURLConnection urlConnection = null;
             String line;
@@ -266,15 +280,15 @@ public class AdtCoverageFragment extends Fragment {
             BufferedReader reader = null;
             Boolean isSucess = true;
             try {
-                url = new URL("http://backend.example/FlashManagerBE/GetAdtValidacion?estado=" + estado.replace(" ", "%20")
+                url = new URL("https://backend.example/FlashManagerBE/GetAdtValidacion?estado=" + estado.replace(" ", "%20")
                         + "&municipio=" + municipio.replace(" ", "%20"));
-                Log.d(GetValidacionService.class.getCanonicalName(), "http://backend.example/FlashManagerBE/GetAdtValidacion?estado=" + estado.replace(" ", "%20")
+                Log.d(GetValidacionService.class.getCanonicalName(), "https://backend.example/FlashManagerBE/GetAdtValidacion?estado=" + estado.replace(" ", "%20")
                         + "&municipio=" + municipio.replace(" ", "%20"));
 
                 urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.setReadTimeout(120000);
                 urlConnection.connect();
 
@@ -283,11 +297,13 @@ public class AdtCoverageFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     jsonResults.append(line + "\n");
                 }
+                reader.close();
+                urlConnection.disconnect();
                 Log.d(GetValidacionService.class.getCanonicalName(), jsonResults.toString());
                 validacion = jsonResults.toString().trim();
 
             } catch (Exception e) {
-                Log.e(GetMunicipiosService.class.getCanonicalName(), e.getLocalizedMessage());
+                Log.e(GetMunicipiosService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
                 isSucess = false;
             }
             return isSucess;

@@ -73,6 +73,13 @@ public class AdtCustomersFragment extends Fragment
 		}
 	       
         @Override
+        protected void onPreExecute()
+        {
+			//Abrir popup de Loading
+			lf.show(fmbs,"Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... params) 
         {
         	boolean b;
@@ -82,17 +89,15 @@ public class AdtCustomersFragment extends Fragment
 			
         	StringBuilder builder = new StringBuilder();
 			
-			//Abrir popup de Loading
-			lf.show(fmbs,"Cargando");
 		    try 
 	    	{
-		    	url = new URL("http://mymanager.example/FlashManagerBE/GetAdtCustomers?tid=" + teamId);
+		    	url = new URL("https://mymanager.example/FlashManagerBE/GetAdtCustomers?tid=" + teamId);
 		    	
-		    	Log.d(CustomersFragment.class.getCanonicalName(),"http://mymanager.example/FlashManagerBE/GetAdtCustomers?tid=" + teamId);
+		    	Log.d(CustomersFragment.class.getCanonicalName(),"https://mymanager.example/FlashManagerBE/GetAdtCustomers?tid=" + teamId);
 	    		
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-	    		connection.setDoOutput(true);
+	    		connection.setDoOutput(false);
 	    		connection.setReadTimeout(120000);
 	    		connection.connect();
 				BufferedReader apiResponse = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -100,6 +105,8 @@ public class AdtCustomersFragment extends Fragment
 				{
 		        	builder.append(outputApiResponse+"\n");
 				}
+				apiResponse.close();
+				connection.disconnect();
 		    	Log.d(GetMyAdtCustomersService.class.getCanonicalName(), builder.toString());
 	    		
 	    		myCustomersResponse = builder.toString();
@@ -111,6 +118,7 @@ public class AdtCustomersFragment extends Fragment
 	    	}
 	    	catch(IOException e) 
 	    	{
+	    		Log.e(GetMyAdtCustomersService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
 	    		b = false;
 	    	}
 		    return b;	    	
@@ -121,6 +129,7 @@ public class AdtCustomersFragment extends Fragment
         {
         	//cerrar popup
         	lf.dismiss();
+        	if (getActivity() == null) return;
         	
         	if(result)
         	{
@@ -128,7 +137,8 @@ public class AdtCustomersFragment extends Fragment
             	
         		for(String record : customerRecords)
         		{
-        			String[] cRecord=record.split("\\|");
+        			String[] cRecord=record.split("\\|", -1);
+        			if (cRecord.length < 7) continue;
 
         			LinearLayout llCusDetail = new LinearLayout(getActivity());
     				llCusDetail.setOrientation(LinearLayout.HORIZONTAL);

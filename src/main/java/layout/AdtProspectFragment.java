@@ -74,19 +74,22 @@ public class AdtProspectFragment extends Fragment {
         public GetMyAdtProspectsService() {
         }
 
+        protected void onPreExecute() {
+            lf.show(fmbs, "Cargando");
+        }
+
         protected Boolean doInBackground(Void... ig) {
             boolean bResponse= true;
 
             StringBuilder content= new StringBuilder();
 
-            lf.show(fmbs, "Cargando");
 
             try{
-                URL url = new URL("http://backend.example/FlashManagerBE/GetAdtProspects?tid="+teamId);
-                Log.d(CustomersFragment.class.getCanonicalName(), "http://backend.example/FlashManagerBE/GetAdtProspects?tid="+teamId);
+                URL url = new URL("https://backend.example/FlashManagerBE/GetAdtProspects?tid="+teamId);
+                Log.d(CustomersFragment.class.getCanonicalName(), "https://backend.example/FlashManagerBE/GetAdtProspects?tid="+teamId);
                 HttpURLConnection connection=(HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(120000);
                 connection.connect();
 
@@ -97,6 +100,8 @@ public class AdtProspectFragment extends Fragment {
                 while( (line = reader.readLine()) != null ){
                     content.append(line+"\n");
                 }
+                reader.close();
+                connection.disconnect();
 
                 Log.d(GetMyAdtProspectsService.class.getCanonicalName(), content.toString());
 
@@ -105,6 +110,7 @@ public class AdtProspectFragment extends Fragment {
             }catch(MalformedURLException mue){
                 bResponse = false;
             }catch(IOException ioe){
+                Log.e(GetMyAdtProspectsService.class.getCanonicalName(), String.valueOf(ioe.getLocalizedMessage()));
                 bResponse = false;
             }
             return bResponse;
@@ -113,12 +119,14 @@ public class AdtProspectFragment extends Fragment {
 
         protected void onPostExecute(Boolean result) {
             lf.dismiss();
+            if (getActivity() == null) return;
 
             if(result){
                 String [] customerRecords = myCustomersResponse.split("\n");
 
                 for(String record: customerRecords){
-                    String [] pRecord = record.split("\\|");
+                    String [] pRecord = record.split("\\|", -1);
+                    if (pRecord.length < 8) continue;
 
                     //El principal
                     LinearLayout llCusDetail= new LinearLayout(getActivity());

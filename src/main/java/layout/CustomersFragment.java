@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -58,9 +59,9 @@ public class CustomersFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         myCustomersService.cancel(true);
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -93,15 +94,19 @@ public class CustomersFragment extends Fragment {
         }
 
         @Override
+        protected void onPreExecute() {
+            lf.show(fmbs, "Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... params) {
             StringBuilder content = new StringBuilder();
-            lf.show(fmbs, "Cargando");
             try {
-                URL url = new URL("http://manager.example/ManagerBE/GetMyCustomers?tid=" + myTeamid);
-                Log.d(CustomersFragment.class.getCanonicalName(), "http://manager.example/ManagerBE/GetMyCustomers?tid=" + myTeamid);
+                URL url = new URL("https://manager.example/ManagerBE/GetMyCustomers?tid=" + myTeamid);
+                Log.d(CustomersFragment.class.getCanonicalName(), "https://manager.example/ManagerBE/GetMyCustomers?tid=" + myTeamid);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(300000);
                 connection.connect();
                 BufferedReader rd = new BufferedReader(
@@ -111,12 +116,20 @@ public class CustomersFragment extends Fragment {
                     content.append(line + "\n");
                     if (!line.trim().equalsIgnoreCase("")) customerList.add(line.trim());
                 }
+                rd.close();
+                connection.disconnect();
                 Log.d(CustomersFragment.class.getCanonicalName(), content.toString());
                 myCustomersResponse = content.toString();
                 return Boolean.valueOf(true);
             } catch (Exception e) {
+                Log.e(CustomersFragment.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
                 return Boolean.valueOf(false);
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (lf.isAdded()) lf.dismiss();
         }
 
         @Override
@@ -131,7 +144,7 @@ public class CustomersFragment extends Fragment {
                 CustomerDetailsService[] cdService = new CustomerDetailsService[customerList.size()];
 
                 customerSnack = Snackbar.make(llCustomer, "Actualizando mi lista de clientes...", Snackbar.LENGTH_INDEFINITE);
-                customerSnack.show();
+                if (total > 0) customerSnack.show();
 
                 while (customerIt.hasNext()) {
                     String cusMsisdn = (String) customerIt.next();
@@ -186,11 +199,11 @@ public class CustomersFragment extends Fragment {
             StringBuilder content = new StringBuilder();
 
             try {
-                URL url = new URL("http://manager.example/ManagerBE/CustomerDetails?dn=" + customerMsisdn);
-                Log.d(CustomersFragment.class.getCanonicalName(), "http://manager.example/ManagerBE/CustomerDetails?dn=" + customerMsisdn);
+                URL url = new URL("https://manager.example/ManagerBE/CustomerDetails?dn=" + URLEncoder.encode(customerMsisdn, "UTF-8"));
+                Log.d(CustomersFragment.class.getCanonicalName(), "https://manager.example/ManagerBE/CustomerDetails?dn=" + URLEncoder.encode(customerMsisdn, "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(60000);
                 connection.connect();
                 BufferedReader rd = new BufferedReader(
@@ -199,11 +212,13 @@ public class CustomersFragment extends Fragment {
                 while ((line = rd.readLine()) != null) {
                     content.append(line + "\n");
                 }
+                rd.close();
+                connection.disconnect();
                 Log.d(CustomersFragment.class.getCanonicalName(), content.toString());
                 myCustomersResponse = content.toString();
                 return Boolean.valueOf(true);
             } catch (Exception e) {
-                Log.e(CustomersFragment.class.getCanonicalName(), e.getLocalizedMessage());
+                Log.e(CustomersFragment.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
                 return Boolean.valueOf(false);
             }
         }
@@ -214,7 +229,7 @@ public class CustomersFragment extends Fragment {
 
                 if (size == id) mySnack.dismiss();
 
-                if (success) {
+                if (success && isAdded()) {
 
                     String[] customerParams = myCustomersResponse.split("\\|");
 
@@ -484,7 +499,7 @@ public class CustomersFragment extends Fragment {
                     llCustomer.addView(llCusInfo);
                 }
             } catch (Exception e) {
-                Log.e(CustomerDetailsService.class.getCanonicalName(), e.getLocalizedMessage());
+                Log.e(CustomerDetailsService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
             }
         }
     }

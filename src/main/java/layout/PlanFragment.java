@@ -117,15 +117,19 @@ public class PlanFragment extends Fragment {
         }
 
         @Override
+        protected void onPreExecute() {
+            lf.show(fmtus, "Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... voids) {
             StringBuilder content = new StringBuilder();
-            lf.show(fmtus, "Cargando");
             try {
-                URL url = new URL("http://backend.example/ManagerBE/GetBundles?dn="+dstMSISDN);
-                Log.d(GetPlanService.class.getCanonicalName(), "http://backend.example/ManagerBE/GetBundles?dn="+dstMSISDN);
+                URL url = new URL("https://backend.example/ManagerBE/GetBundles?dn="+dstMSISDN);
+                Log.d(GetPlanService.class.getCanonicalName(), "https://backend.example/ManagerBE/GetBundles?dn="+dstMSISDN);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
-                con.setDoOutput(true);
+                con.setDoOutput(false);
                 con.setReadTimeout(120000);
                 con.connect();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -133,12 +137,15 @@ public class PlanFragment extends Fragment {
                 while ((line = rd.readLine()) != null) {
                     content.append(line + '\n');
                 }
+                rd.close();
+                con.disconnect();
                 Log.d(GetPlanService.class.getCanonicalName(), content.toString());
                 if (!content.toString().trim().equalsIgnoreCase("")) {
                     // Each line: id|name|amount
                     String[] records = content.toString().split("\n");
                     for (String s : records) {
                         String[] aux = s.split("\\|");
+                        if (aux.length < 3) continue;
                         FlashProduct fp = new FlashProduct();
                         fp.setId(aux[0]);
                         fp.setName(aux[1]);
@@ -147,7 +154,7 @@ public class PlanFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Log.d(GetPlanService.class.getCanonicalName(), e.getLocalizedMessage());
+                Log.d(GetPlanService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
             }
 
             return true;
@@ -156,6 +163,7 @@ public class PlanFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             lf.dismiss();
+            if (getActivity() == null) return;
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             FlashProduct fpPlan;
@@ -298,15 +306,19 @@ public class PlanFragment extends Fragment {
         }
 
         @Override
+        protected void onPreExecute() {
+            lf.show(fmtus, "Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... voids) {
             StringBuilder content = new StringBuilder();
-            lf.show(fmtus, "Cargando");
             try {
-                URL url = new URL("http://backend.example/ManagerBE/GetPlans?dn="+dstMSISDN);
-                Log.d(GetPlanService.class.getCanonicalName(), "http://backend.example/ManagerBE/GetPlans?dn="+dstMSISDN);
+                URL url = new URL("https://backend.example/ManagerBE/GetPlans?dn="+dstMSISDN);
+                Log.d(GetPlanService.class.getCanonicalName(), "https://backend.example/ManagerBE/GetPlans?dn="+dstMSISDN);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
-                con.setDoOutput(true);
+                con.setDoOutput(false);
                 con.setReadTimeout(120000);
                 con.connect();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -314,12 +326,15 @@ public class PlanFragment extends Fragment {
                 while ((line = rd.readLine()) != null) {
                     content.append(line + '\n');
                 }
+                rd.close();
+                con.disconnect();
                 Log.d(GetPlanService.class.getCanonicalName(), content.toString());
                 if (!content.toString().trim().equalsIgnoreCase("")) {
                     // Each line: id|name|amount
                     String[] records = content.toString().split("\n");
                     for (String s : records) {
                         String[] aux = s.split("\\|");
+                        if (aux.length < 3) continue;
                         FlashProduct fp = new FlashProduct();
                         fp.setId(aux[0]);
                         fp.setName(aux[1]);
@@ -328,7 +343,7 @@ public class PlanFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Log.d(GetPlanService.class.getCanonicalName(), e.getLocalizedMessage());
+                Log.d(GetPlanService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
             }
 
             return true;
@@ -337,6 +352,7 @@ public class PlanFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             lf.dismiss();
+            if (getActivity() == null) return;
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             FlashProduct fpPlan;

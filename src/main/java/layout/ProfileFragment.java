@@ -123,7 +123,9 @@ public class ProfileFragment extends Fragment {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(foto);
-                bitmap = BitmapFactory.decodeStream((InputStream)url.getContent());
+                InputStream in = (InputStream)url.getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch(Exception e) {
                 e.printStackTrace();
             }

@@ -63,18 +63,22 @@ public class SalesFragment extends Fragment {
 
 
         @Override
+        protected void onPreExecute() {
+            lf.show(fmbs, "Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... voids) {
             StringBuilder content = new StringBuilder();
-            lf.show(fmbs, "Cargando");
             try {
-                URL url = new URL("http://api.nova.example/backend/GetSales?tid="+myTeamid);
-                Log.d(SalesFragment.class.getCanonicalName(), "http://api.nova.example/backend/GetSales?tid="+myTeamid);
+                URL url = new URL("https://api.nova.example/backend/GetSales?tid="+myTeamid);
+                Log.d(SalesFragment.class.getCanonicalName(), "https://api.nova.example/backend/GetSales?tid="+myTeamid);
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
                 connection.setRequestMethod("GET");
 
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(120000);
                 connection.connect();
                 String line = null;
@@ -83,11 +87,14 @@ public class SalesFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     content.append(line + "\n");
                 }
+                reader.close();
+                connection.disconnect();
                 Log.d(SalesFragment.class.getCanonicalName(), content.toString());
 
                 mySalesResponse = content.toString();
                 return true;
             } catch (Exception e) {
+                Log.e(SalesFragment.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
                 return  false;
             }
         }
@@ -95,10 +102,12 @@ public class SalesFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean Isok){
             lf.dismiss();
+            if (getActivity() == null) return;
             if(Isok){
                 String ventas[] = mySalesResponse.split("\n");
                 for(String s : ventas){
-                    String ventaParams[] = s.split("\\|");
+                    String ventaParams[] = s.split("\\|", -1);
+                    if (ventaParams.length < 4) continue;
                     TableRow ventaRow = new TableRow(getActivity());
                     LinearLayout.LayoutParams llRow = new LinearLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT,1);
                     llRow.setMargins(5, 25, 15, 25);

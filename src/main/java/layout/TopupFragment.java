@@ -71,7 +71,7 @@ public class TopupFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(!txtFlashDN.getText().toString().trim().equalsIgnoreCase("")){
-                    if(txtFlashDN.getText().toString().trim().equalsIgnoreCase(txtFlashDNC.getText().toString().toString())){
+                    if(txtFlashDN.getText().toString().trim().equalsIgnoreCase(txtFlashDNC.getText().toString().trim())){
                         if(!txtMonto.getText().toString().trim().equalsIgnoreCase("")){
                             try{
                                 int montoRecarga = Integer.parseInt(txtMonto.getText().toString().trim());
@@ -108,7 +108,7 @@ public class TopupFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(!txtFlashDN.getText().toString().trim().equalsIgnoreCase("")){
-                    if(txtFlashDN.getText().toString().trim().equalsIgnoreCase(txtFlashDNC.getText().toString().toString())){
+                    if(txtFlashDN.getText().toString().trim().equalsIgnoreCase(txtFlashDNC.getText().toString().trim())){
                         getActivity().setTitle("Planes y Paquetes");
                         FragmentManager fmPlan = getFragmentManager();
                         PlanFragment planesFragment = new PlanFragment();
@@ -157,18 +157,22 @@ public class TopupFragment extends Fragment {
         }
 
         @Override
+        protected void onPreExecute() {
+            lf.show(fmtus, "Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... voids) {
             StringBuilder content = new StringBuilder();
-            lf.show(fmtus, "Cargando");
             try {
                 // The destination number is user input, so it is encoded before going into the query
                 String dst = URLEncoder.encode(dstMSISDN, "UTF-8");
-                URL url = new URL("http://api.nova.example/backend/Topup?src="+myMSISDN+"&dst="+dst+"&amount="+amount+"&tid="+myTeamId+"&opt=Recarga"+amount);
-                Log.d(TopupService.class.getCanonicalName(), "http://api.nova.example/backend/Topup?src="+myMSISDN+"&dst="+dst+"&amount="+amount+"&tid="+myTeamId+"&opt=Recarga"+amount);
+                URL url = new URL("https://api.nova.example/backend/Topup?src="+myMSISDN+"&dst="+dst+"&amount="+amount+"&tid="+myTeamId+"&opt=Recarga"+amount);
+                Log.d(TopupService.class.getCanonicalName(), "https://api.nova.example/backend/Topup?src="+myMSISDN+"&dst="+dst+"&amount="+amount+"&tid="+myTeamId+"&opt=Recarga"+amount);
                 // Topup?src=[SRC]&dst=[DST]&amount=[AMOUNT]&tid=[TEAMID]&opt=[CONCEPT]
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(120000);
                 connection.connect();
                 String line = null;
@@ -179,17 +183,19 @@ public class TopupFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     content.append(line + "\n");
                 }
+                reader.close();
+                connection.disconnect();
                 Log.d(TopupService.class.getCanonicalName(), content.toString());
                 aux = content.toString().split("\\|");
                 errorDetail = aux[1];
                 if(aux[0].trim().equalsIgnoreCase("OK")){
                     //Refrescar el saldo de la cuenta.
                     try{
-                        URL urlBalance = new URL("http://api.nova.example/backend/GetBalance?dn="+myMSISDN);
-                        Log.d(TopupService.class.getCanonicalName(), "http://api.nova.example/backend/GetBalance?dn="+myMSISDN);
+                        URL urlBalance = new URL("https://api.nova.example/backend/GetBalance?dn="+myMSISDN);
+                        Log.d(TopupService.class.getCanonicalName(), "https://api.nova.example/backend/GetBalance?dn="+myMSISDN);
                         HttpURLConnection connectionBlanace = (HttpURLConnection) urlBalance.openConnection();
                         connectionBlanace.setRequestMethod("GET");
-                        connectionBlanace.setDoOutput(true);
+                        connectionBlanace.setDoOutput(false);
                         connectionBlanace.setReadTimeout(60000);
                         StringBuilder contentBalance= new StringBuilder();
                         connectionBlanace.connect();
@@ -200,6 +206,8 @@ public class TopupFragment extends Fragment {
                         while ((lineBalance = readerBalance.readLine()) != null) {
                             contentBalance.append(lineBalance + "\n");
                         }
+                        readerBalance.close();
+                        connectionBlanace.disconnect();
                         final String myBalance = contentBalance.toString();
                         Log.d(TopupService.class.getCanonicalName(), contentBalance.toString());
 
@@ -213,7 +221,7 @@ public class TopupFragment extends Fragment {
 
 
                     }catch (Exception e){
-                        Log.e(TopupService.class.getCanonicalName(), e.getLocalizedMessage());
+                        Log.e(TopupService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
                     }
 
                     return true;

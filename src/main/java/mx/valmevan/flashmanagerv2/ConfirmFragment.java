@@ -91,10 +91,27 @@ public class ConfirmFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("product", new String[] {myTeamId, srcMsisdn, dstMsisdn, productType,
+				productName, productId, productPrice});
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_confirm, container,
 				false);
+		if (savedInstanceState != null) {
+			String[] saved = savedInstanceState.getStringArray("product");
+			myTeamId = saved[0];
+			srcMsisdn = saved[1];
+			dstMsisdn = saved[2];
+			productType = saved[3];
+			productName = saved[4];
+			productId = saved[5];
+			productPrice = saved[6];
+		}
 
 		TextView txtProductName = (TextView) rootView
 				.findViewById(R.id.txtConfProduct);
@@ -150,26 +167,30 @@ public class ConfirmFragment extends DialogFragment {
 		}
 
 		@Override
+		protected void onPreExecute() {
+			lf.show(fmbundle, "Cargando");
+		}
+
+		@Override
 		protected Boolean doInBackground(Void... params) {
 			StringBuilder content = new StringBuilder();
 			StringBuilder contentBundle = new StringBuilder();
-			lf.show(fmbundle, "Cargando");
 			try {
 				String line;
 				URL urlTopup = new URL(
-						"http://billing.example/Backend/Topup?src="
+						"https://billing.example/Backend/Topup?src="
 								+ encodeParam(srcMsisdn) + "&dst=" + encodeParam(dstMsisdn) + "&amount="
 								+ encodeParam(productPrice) + "&tid=" + encodeParam(myTeamId) + "&opt="
 								+ encodeParam(productName));
 				Log.d(PurchasePlanService.class.getCanonicalName(),
-						"http://billing.example/Backend/Topup?src="
+						"https://billing.example/Backend/Topup?src="
 								+ encodeParam(srcMsisdn) + "&dst=" + encodeParam(dstMsisdn) + "&amount="
 								+ encodeParam(productPrice) + "&tid=" + encodeParam(myTeamId) + "&opt="
 								+ encodeParam(productName));
 				HttpURLConnection connectionTopup = (HttpURLConnection) urlTopup
 						.openConnection();
 				connectionTopup.setRequestMethod("GET");
-				connectionTopup.setDoOutput(true);
+				connectionTopup.setDoOutput(false);
 				connectionTopup.setReadTimeout(120000);
 				connectionTopup.connect();
 
@@ -195,15 +216,15 @@ public class ConfirmFragment extends DialogFragment {
 
 				if (aux[0].trim().equalsIgnoreCase("OK")) {
 					URL urlBundle = new URL(
-							"http://billing.example/Backend/ActivatePlan?dn="
+							"https://billing.example/Backend/ActivatePlan?dn="
 									+ encodeParam(dstMsisdn) + "&id=" + encodeParam(productId));
 					Log.d(PurchasePlanService.class.getCanonicalName(),
-							"http://billing.example/Backend/ActivatePlan?dn="
+							"https://billing.example/Backend/ActivatePlan?dn="
 									+ encodeParam(dstMsisdn) + "&id=" + encodeParam(productId));
 					HttpURLConnection connectionBundle = (HttpURLConnection) urlBundle
 							.openConnection();
 					connectionBundle.setRequestMethod("GET");
-					connectionBundle.setDoOutput(true);
+					connectionBundle.setDoOutput(false);
 					connectionBundle.setReadTimeout(120000);
 					connectionBundle.connect();
 
@@ -222,15 +243,15 @@ public class ConfirmFragment extends DialogFragment {
 					if (aux2[0].trim().equalsIgnoreCase("OK")) {
 						try {
 							URL urlBalance = new URL(
-									"http://billing.example/Backend/GetBalance?dn="
+									"https://billing.example/Backend/GetBalance?dn="
 											+ encodeParam(srcMsisdn));
 							Log.d(PurchasePlanService.class.getCanonicalName(),
-									"http://billing.example/Backend/GetBalance?dn="
+									"https://billing.example/Backend/GetBalance?dn="
 											+ encodeParam(srcMsisdn));
 							HttpURLConnection connectionBlanace = (HttpURLConnection) urlBalance
 									.openConnection();
 							connectionBlanace.setRequestMethod("GET");
-							connectionBlanace.setDoOutput(true);
+							connectionBlanace.setDoOutput(false);
 							connectionBlanace.setReadTimeout(60000);
 
 							final StringBuilder contentBalance = new StringBuilder();
@@ -261,7 +282,7 @@ public class ConfirmFragment extends DialogFragment {
 							});
 						} catch (Exception e) {
 							Log.e(PurchasePlanService.class.getCanonicalName(),
-									e.getLocalizedMessage());
+									String.valueOf(e.getLocalizedMessage()));
 						}
 						return true;
 					} else {
@@ -305,13 +326,17 @@ public class ConfirmFragment extends DialogFragment {
 		}
 
 		@Override
+		protected void onPreExecute() {
+			lf.show(fmbundle, "Cargando");
+		}
+
+		@Override
 		protected Boolean doInBackground(Void... params) {
 			StringBuilder content = new StringBuilder();
 			StringBuilder contentBundle = new StringBuilder();
-			lf.show(fmbundle, "Cargando");
 			try {
 				String line;
-				String tuURL = "http://billing.example/Backend/Topup?src="
+				String tuURL = "https://billing.example/Backend/Topup?src="
 						+ encodeParam(srcMsisdn)
 						+ "&dst="
 						+ encodeParam(dstMsisdn)
@@ -329,7 +354,7 @@ public class ConfirmFragment extends DialogFragment {
 				HttpURLConnection connectionTopup = (HttpURLConnection) urlTopup
 						.openConnection();
 				connectionTopup.setRequestMethod("GET");
-				connectionTopup.setDoOutput(true);
+				connectionTopup.setDoOutput(false);
 				connectionTopup.setReadTimeout(120000);
 				connectionTopup.connect();
 
@@ -355,15 +380,15 @@ public class ConfirmFragment extends DialogFragment {
 
 				if (aux[0].trim().equalsIgnoreCase("OK")) {
 					URL urlBundle = new URL(
-							"http://billing.example/Backend/ActivateBundle?dn="
+							"https://billing.example/Backend/ActivateBundle?dn="
 									+ encodeParam(dstMsisdn) + "&id=" + encodeParam(productId));
 					Log.d(PurchaseBundleService.class.getCanonicalName(),
-							"http://billing.example/Backend/ActivateBundle?dn="
+							"https://billing.example/Backend/ActivateBundle?dn="
 									+ encodeParam(dstMsisdn) + "&id=" + encodeParam(productId));
 					HttpURLConnection connectionBundle = (HttpURLConnection) urlBundle
 							.openConnection();
 					connectionBundle.setRequestMethod("GET");
-					connectionBundle.setDoOutput(true);
+					connectionBundle.setDoOutput(false);
 					connectionBundle.setReadTimeout(120000);
 					connectionBundle.connect();
 
@@ -382,15 +407,15 @@ public class ConfirmFragment extends DialogFragment {
 					if (aux2[0].trim().equalsIgnoreCase("OK")) {
 						try {
 							URL urlBalance = new URL(
-									"http://billing.example/Backend/GetBalance?dn="
+									"https://billing.example/Backend/GetBalance?dn="
 											+ encodeParam(srcMsisdn));
 							Log.d(PurchaseBundleService.class.getCanonicalName(),
-									"http://billing.example/Backend/GetBalance?dn="
+									"https://billing.example/Backend/GetBalance?dn="
 											+ encodeParam(srcMsisdn));
 							HttpURLConnection connectionBlanace = (HttpURLConnection) urlBalance
 									.openConnection();
 							connectionBlanace.setRequestMethod("GET");
-							connectionBlanace.setDoOutput(true);
+							connectionBlanace.setDoOutput(false);
 							connectionBlanace.setReadTimeout(60000);
 
 							final StringBuilder contentBalance = new StringBuilder();
@@ -421,7 +446,7 @@ public class ConfirmFragment extends DialogFragment {
 							});
 						} catch (Exception e) {
 							Log.e(PurchaseBundleService.class.getCanonicalName(),
-									e.getLocalizedMessage());
+									String.valueOf(e.getLocalizedMessage()));
 						}
 						return true;
 					} else {
@@ -432,7 +457,7 @@ public class ConfirmFragment extends DialogFragment {
 				}
 			} catch (Exception e) {
 				Log.d(PurchaseBundleService.class.getCanonicalName(),
-						e.getLocalizedMessage());
+						String.valueOf(e.getLocalizedMessage()));
 				return false;
 			}
 		}

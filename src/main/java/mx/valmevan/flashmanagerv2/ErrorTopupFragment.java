@@ -22,9 +22,18 @@ public class ErrorTopupFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("details", details);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.error_details, container, false);
+		if (savedInstanceState != null) {
+			details = savedInstanceState.getString("details");
+		}
 		TextView txtErrorDetails = rootView.findViewById(R.id.txtErrorDetails);
 		txtErrorDetails.setText(details);
 

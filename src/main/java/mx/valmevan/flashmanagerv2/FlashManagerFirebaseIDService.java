@@ -25,12 +25,13 @@ public class FlashManagerFirebaseIDService extends FirebaseInstanceIdService {
 		// El token se registra con el Team ID del ultimo login
 		SharedPreferences loginPref = getApplicationContext().getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE);
 		try {
-			URL url = new URL("http://backend.example/FlashManagerBE/RegisterToken?tid=" + URLEncoder.encode(loginPref.getString("tid", ""), "UTF-8")
+			URL url = new URL("https://backend.example/FlashManagerBE/RegisterToken?tid=" + URLEncoder.encode(loginPref.getString("tid", ""), "UTF-8")
 					+ "&token=" + URLEncoder.encode(refreshedToken, "UTF-8"));
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(120000);
 			Log.d(FlashManagerFirebaseIDService.class.getCanonicalName(), "RegisterToken: " + connection.getResponseCode());
+			connection.disconnect();
 		} catch (Exception e) {
 			Log.e(FlashManagerFirebaseIDService.class.getCanonicalName(), "Error: " + e.getLocalizedMessage());
 		}

@@ -19,8 +19,11 @@ public class FlashManagerMessagingService extends FirebaseMessagingService {
 		super.onMessageReceived(remoteMessage);
 		DataAdapter da = new DataAdapter(getApplicationContext());
 		da.open();
-		da.createMessage(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
-		da.close();
+		try {
+			da.createMessage(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+		} finally {
+			da.close();
+		}
 		
 		
 		

@@ -116,11 +116,11 @@ public class LoginScreen extends AppCompatActivity {
                             public void run() {
                                 lf.dismiss();
                                 Log.d(getClass().getCanonicalName(), "Successful auth!");
-                                // Guardamos el usuario/password para evitar que el usuario tenga que volver a ingresar otra vez el tid/pwd
+                                // Guardamos el usuario para evitar que el usuario tenga que volver a ingresar otra vez el tid; el password no se guarda
                                 SharedPreferences loginPref = getApplicationContext().getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor loginPrefEditor = loginPref.edit();
                                 loginPrefEditor.putString("tid", user);
-                                loginPrefEditor.putString("pwd", passwd);
+                                loginPrefEditor.remove("pwd");
                                 loginPrefEditor.commit();
 
                                 LoginOperation lop = new LoginOperation();
@@ -219,16 +219,20 @@ public class LoginScreen extends AppCompatActivity {
         }
 
         @Override
+        protected void onPreExecute() {
+            lf.show(fm, "Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... params) {
             StringBuilder content = new StringBuilder();
-            lf.show(fm, "Cargando");
             try{
                 String encodedUser = URLEncoder.encode(user, "UTF-8");
-                URL url = new URL("http://backend.example/FlashManagerBE/GetMyFlash2?tid=" + encodedUser);
-                Log.d(getClass().getCanonicalName(), "http://backend.example/FlashManagerBE/GetMyFlash2?tid=" + encodedUser);
+                URL url = new URL("https://backend.example/FlashManagerBE/GetMyFlash2?tid=" + encodedUser);
+                Log.d(getClass().getCanonicalName(), "https://backend.example/FlashManagerBE/GetMyFlash2?tid=" + encodedUser);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(120000);
 
                 connection.connect();
@@ -240,6 +244,8 @@ public class LoginScreen extends AppCompatActivity {
                     Log.d(getClass().getCanonicalName(), s);
                     content.append(s + "\n");
                 }
+                buffer.close();
+                connection.disconnect();
                 Log.d(getClass().getCanonicalName(), "Resultado:" + content.toString());
                 String[] blParams = content.toString().split("\\|");
                 dn = blParams[0].trim();
@@ -254,7 +260,7 @@ public class LoginScreen extends AppCompatActivity {
             }catch (Exception e){
                 loginResult.setResult("ERROR");
                 loginResult.setDescription(e.getMessage());
-                Log.d(LoginScreen.class.getCanonicalName(), e.getLocalizedMessage());
+                Log.d(LoginScreen.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
                 return false;
             }
             return true;

@@ -265,15 +265,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         private String balance = "N/D";
 
         @Override
+        protected void onPreExecute() {
+            lf.show(fmbs, "Cargando");
+        }
+
+        @Override
         protected Boolean doInBackground(Void... params) {
             StringBuilder content = new StringBuilder();
-            lf.show(fmbs, "Cargando");
             try{
-                URL url = new URL("http://backend.example/FlashManagerBE/GetBalance?dn=" + msisdn);
-                Log.d(BalanceService.class.getCanonicalName(), "http://backend.example/FlashManagerBE/GetBalance?dn=" + msisdn);
+                URL url = new URL("https://backend.example/FlashManagerBE/GetBalance?dn=" + msisdn);
+                Log.d(BalanceService.class.getCanonicalName(), "https://backend.example/FlashManagerBE/GetBalance?dn=" + msisdn);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(120000);
 
                 connection.connect();
@@ -283,6 +287,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 while((s = buffer.readLine()) != null){
                     content.append(s + "\n");
                 }
+                buffer.close();
+                connection.disconnect();
                 Log.d(BalanceService.class.getCanonicalName(), content.toString());
 
                 balance = content.toString();
@@ -307,7 +313,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Bitmap bitmap = null;
             try{
                 URL url = new URL(fotografia);
-                bitmap= BitmapFactory.decodeStream((InputStream)url.getContent());
+                InputStream in = (InputStream)url.getContent();
+                bitmap= BitmapFactory.decodeStream(in);
+                in.close();
             }catch (Exception e)
             {
                 e.printStackTrace();

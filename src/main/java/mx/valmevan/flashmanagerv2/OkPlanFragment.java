@@ -22,9 +22,18 @@ public class OkPlanFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("product", product);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.ok_plan, container, false);
+        if (savedInstanceState != null) {
+            product = savedInstanceState.getString("product");
+        }
         TextView txtOkPlanProduct = rootView.findViewById(R.id.txtOkPlanProduct);
         txtOkPlanProduct.setText(product);
         return rootView;

@@ -26,9 +26,18 @@ public class OkTopupFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("charge", charge);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.ok_topup, container, false);
+		if (savedInstanceState != null) {
+			charge = savedInstanceState.getString("charge");
+		}
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		TextView txtOkDate = rootView.findViewById(R.id.txtOkDate);
 		txtOkDate.setText(sdf.format(new Date()));

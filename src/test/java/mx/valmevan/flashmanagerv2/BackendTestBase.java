@@ -1,5 +1,6 @@
 package mx.valmevan.flashmanagerv2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,26 +27,41 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import server.Backend;
 
-/** Each test gets a fresh stand-in server (stubs/server) that the app's HTTP reaches as its proxy. */
+/**
+ * Each test gets a fresh stand-in server (stubs/server) that the app's HTTP and HTTPS reach as their proxy;
+ * the device trusts the server's certificate. Every test fails if the app asked anything over plain HTTP.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
     protected Backend backend;
+    private static CountDownLatch held;
 
     @Before
     public void startBackend() {
         backend = new Backend(Paths.get("stubs/server/data.txt"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.start(0)));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(Backend.tls().getSocketFactory());
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+        if (held != null) {
+            held.countDown();
+        }
+        assertEquals(Collections.emptyList(), backend.cleartext());
     }
 
     /** Idles the main looper until the condition holds: AsyncTasks run on real threads. */
@@ -73,10 +89,31 @@ public abstract class BackendTestBase {
 
     /** Taps a drawer entry as a user does and waits for its screen to load. */
     protected static MainActivity open(MainActivity activity, String entry) throws Exception {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        find(activity.findViewById(R.id.nav_view), entry).performClick();
+        tap(activity, entry);
         settle();
         return activity;
+    }
+
+    /** Taps a drawer entry as a user does, without waiting. */
+    protected static void tap(MainActivity activity, String entry) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        find(activity.findViewById(R.id.nav_view), entry).performClick();
+    }
+
+    /** Keeps AsyncTask's worker busy, as a slow earlier request does, until the latch is counted down. */
+    protected static CountDownLatch holdTasks() {
+        final CountDownLatch release = held = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return release;
     }
 
     /** Waits for the dialog shown under this tag. */
@@ -92,7 +129,7 @@ public abstract class BackendTestBase {
 
     /** Asks the stand-in server directly, through the same proxy the app uses. */
     protected static String server(String query) throws Exception {
-        try (InputStream in = new URL("http://backend.example/FlashManagerBE/" + query).openStream()) {
+        try (InputStream in = new URL("https://backend.example/FlashManagerBE/" + query).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         }
     }
@@ -103,7 +140,7 @@ public abstract class BackendTestBase {
                 .putExtra("tid", "5200001").putExtra("msisdn", "525500000001")
                 .putExtra("nombreBL", "Juan Perez Lopez").putExtra("webalias", "juanperez")
                 .putExtra("emailBL", "juan.perez@nova.example")
-                .putExtra("fotografia", "http://backend.example/FlashManagerBE/photo/5200001.png");
+                .putExtra("fotografia", "https://backend.example/FlashManagerBE/photo/5200001.png");
     }
 
     protected static MainActivity signedIn() {

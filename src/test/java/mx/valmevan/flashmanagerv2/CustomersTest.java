@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import layout.TopupFragment;
 
@@ -63,7 +64,11 @@ public class CustomersTest extends BackendTestBase {
 
     /** Opens "Mis Clientes" and waits for the 5 customers (2 rows each). */
     private static ViewGroup customers(final MainActivity activity) throws Exception {
-        open(activity, "Mis Clientes");
+        settle();
+        CountDownLatch release = holdTasks();
+        tap(activity, "Mis Clientes");
+        waitFor(activity, "Cargando"); // the list's loading dialog shows while the request waits its turn
+        release.countDown();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 ViewGroup list = (ViewGroup) activity.findViewById(R.id.CustomersDynamicList);

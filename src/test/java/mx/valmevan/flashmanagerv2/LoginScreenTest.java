@@ -1,6 +1,7 @@
 package mx.valmevan.flashmanagerv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 public class LoginScreenTest extends BackendTestBase {
 
@@ -31,7 +33,10 @@ public class LoginScreenTest extends BackendTestBase {
 
     @Test
     public void signsInAndOpensTheMainScreenWithTheBlsData() throws Exception {
+        CountDownLatch release = holdTasks();
         final LoginScreen screen = login("5200001", "flash123");
+        waitFor(screen, "Cargando"); // the lookup's loading dialog shows while the request waits its turn
+        release.countDown();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(screen).peekNextStartedActivity() != null;
@@ -43,7 +48,7 @@ public class LoginScreenTest extends BackendTestBase {
         assertEquals(signedInIntent().getExtras().toString(), main.getExtras().toString());
         SharedPreferences saved = screen.getSharedPreferences("mx.valmevan.flashmanager", Context.MODE_PRIVATE);
         assertEquals("5200001", saved.getString("tid", ""));
-        assertEquals("flash123", saved.getString("pwd", ""));
+        assertFalse("the password is not kept", saved.contains("pwd"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import layout.AdtCoverageFragment;
 import layout.AdtCustomersFragment;
@@ -37,10 +39,13 @@ public class MainActivityTest extends BackendTestBase {
 
     @Test
     public void showsTheBlsHeaderFlagAndBalance() throws Exception {
+        CountDownLatch release = holdTasks();
         final MainActivity main = signedIn();
+        waitFor(main, "Cargando"); // the balance's loading dialog shows while the request waits its turn
+        release.countDown();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return main.getActionBar().getSubtitle().toString().trim().equals("Mi saldo actual $1500.0")
+                return String.valueOf(main.getActionBar().getSubtitle()).trim().equals("Mi saldo actual $1500.0")
                         && ((ImageView) main.findViewById(R.id.imgBL)).getDrawable() != null;
             }
         });
@@ -66,7 +71,7 @@ public class MainActivityTest extends BackendTestBase {
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.CustomersDynamicList)).getChildCount());
         assertNull(find(main.getWindow().getDecorView(), "Actualizando mi lista de clientes..."));
         open(main, "Historial de ventas");
-        assertEquals(0, ((ViewGroup) main.findViewById(R.id.SalesTableContent)).getChildCount());
+        assertEquals(0, texts(main.findViewById(R.id.SalesTableContent)).size());
         open(main, "Mis Prospectos ADT");
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.AdtProspectsDynamicList)).getChildCount());
         open(main, "Mis Clientes ADT");
@@ -79,6 +84,23 @@ public class MainActivityTest extends BackendTestBase {
         Spinner municipios = (Spinner) main.findViewById(R.id.spinnerMunicipio);
         assertEquals(1, municipios.getCount());
         assertEquals("-- Selecciona una localidad --", municipios.getItemAtPosition(0));
+    }
+
+    @Test
+    public void leavingScreensBeforeTheyLoadLeavesNoLoadingDialogAndThrowsNothing() throws Exception {
+        MainActivity main = signedIn();
+        settle();
+        ((EditText) main.findViewById(R.id.flashDN)).setText("5512345678");
+        ((EditText) main.findViewById(R.id.flashDNC)).setText("5512345678");
+        main.findViewById(R.id.btnPlan).performClick();
+        for (String entry : new String[] {"Mis Clientes", "Historial de ventas", "Mis Prospectos ADT",
+                "Mis Clientes ADT", "Guia de uso"}) {
+            tap(main, entry);
+        }
+        settle();
+
+        assertNull(main.getFragmentManager().findFragmentByTag("Cargando"));
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_content) instanceof GuideFragment);
     }
 
     private static Drawable flag(MainActivity main) {

@@ -10,9 +10,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import layout.PlanFragment;
 import layout.TopupFragment;
@@ -21,10 +25,15 @@ public class PlanTest extends BackendTestBase {
 
     @Test
     public void aPlanBoughtChangesTheCustomersPlanAndTheBlsBalance() throws Exception {
-        MainActivity activity = signedIn();
-        Fragment confirm = confirm(activity, "Flash100", "ConfirmaPlan");
-        assertEquals(Arrays.asList("Flash100", "Cargo total $100.00", "Continuar", "Cancelar"),
-                texts(confirm.getView()));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signedInIntent());
+        Fragment confirm = confirm(controller.setup().get(), "Flash100", "ConfirmaPlan");
+        List<String> shown = texts(confirm.getView());
+        assertEquals(Arrays.asList("Flash100", "Cargo total $100.00", "Continuar", "Cancelar"), shown);
+
+        // the screen turns: the confirmation comes back with the same product
+        MainActivity activity = controller.recreate().get();
+        confirm = waitFor(activity, "ConfirmaPlan");
+        assertEquals(shown, texts(confirm.getView()));
 
         confirm.getView().findViewById(R.id.btnContinuar).performClick();
 
@@ -75,9 +84,13 @@ public class PlanTest extends BackendTestBase {
 
     /** From the top-up screen, through Planes y Paquetes to the product's confirmation for 5512345678. */
     private static Fragment confirm(final MainActivity activity, String product, String tag) throws Exception {
+        settle();
         ((EditText) activity.findViewById(R.id.flashDN)).setText("5512345678");
         ((EditText) activity.findViewById(R.id.flashDNC)).setText("5512345678");
+        CountDownLatch release = holdTasks();
         activity.findViewById(R.id.btnPlan).performClick();
+        waitFor(activity, "Cargando"); // the lists' loading dialogs show while their requests wait their turn
+        release.countDown();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 View plans = activity.findViewById(R.id.PlansList);

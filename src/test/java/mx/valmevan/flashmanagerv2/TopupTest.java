@@ -8,6 +8,8 @@ import android.app.Fragment;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -15,7 +17,8 @@ public class TopupTest extends BackendTestBase {
 
     @Test
     public void aTopupChargesTheBlAndShowsTheChargeAndTheNewBalance() throws Exception {
-        final MainActivity activity = signedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signedInIntent());
+        final MainActivity activity = controller.setup().get();
         topup(activity, "5512345678", "5512345678", "100");
         Fragment ok = waitFor(activity, "TopupOK");
 
@@ -27,6 +30,9 @@ public class TopupTest extends BackendTestBase {
             assertEquals("", field(activity, id).getText().toString());
         }
         assertEquals("135.5", server("GetBalance?dn=525512345678"));
+
+        // the screen turns: the confirmation still shows the charge
+        assertEquals("Cargo total $100", texts(waitFor(controller.recreate().get(), "TopupOK").getView()).get(2));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the Auth0 SDK's AuthenticationAPIClient: password logins against
-// http://<domain>/oauth/token.
+// https://<domain>/oauth/token.
 package com.auth0.android.authentication;
 
 import com.auth0.android.Auth0;
@@ -13,7 +13,7 @@ public class AuthenticationAPIClient {
     }
 
     public String getBaseURL() {
-        return "http://" + auth0.getDomain() + "/";
+        return "https://" + auth0.getDomain() + "/";
     }
 
     public AuthenticationRequest login(String usernameOrEmail, String password) {
