@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +27,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         Backend backend = new Backend(Paths.get("stubs/server/data.txt"));
         int port = backend.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
-        HttpsURLConnection.setDefaultSSLSocketFactory(Backend.tls().getSocketFactory());
+        backend.proxyThisJvm();
 
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

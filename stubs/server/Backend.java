@@ -37,6 +37,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -161,6 +162,15 @@ public class Backend {
         return tunnel.getLocalPort();
     }
 
+    /** Points this JVM's HTTP and HTTPS at the server, as their proxies, and trusts its certificate; start() first. */
+    public void proxyThisJvm() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+    }
+
     public void stop() {
         if (server != null) server.stop(0);
         if (tlsServer != null) tlsServer.stop(0);
@@ -179,7 +189,7 @@ public class Backend {
                 char[] pass = "backend".toCharArray();
                 Path store = Files.createTempDirectory("backend").resolve("backend.p12");
                 Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                        "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "backend",
+                        "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", new String(pass),
                         "-alias", "backend", "-keyalg", "EC", "-dname", "CN=backend.example", "-validity", "3650",
                         "-ext", "SAN=" + HOSTS).redirectErrorStream(true).start();
                 String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -199,8 +199,10 @@ public class CustomersFragment extends Fragment {
             StringBuilder content = new StringBuilder();
 
             try {
-                URL url = new URL("https://manager.example/ManagerBE/CustomerDetails?dn=" + URLEncoder.encode(customerMsisdn, "UTF-8"));
-                Log.d(CustomersFragment.class.getCanonicalName(), "https://manager.example/ManagerBE/CustomerDetails?dn=" + URLEncoder.encode(customerMsisdn, "UTF-8"));
+                // The number comes from the server's answer, so it is encoded before going into the query
+                String dn = URLEncoder.encode(customerMsisdn, "UTF-8");
+                URL url = new URL("https://manager.example/ManagerBE/CustomerDetails?dn=" + dn);
+                Log.d(CustomersFragment.class.getCanonicalName(), "https://manager.example/ManagerBE/CustomerDetails?dn=" + dn);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setDoOutput(false);

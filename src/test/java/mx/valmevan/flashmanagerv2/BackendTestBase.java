@@ -32,8 +32,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import server.Backend;
 
 /**
@@ -48,11 +46,8 @@ public abstract class BackendTestBase {
     @Before
     public void startBackend() {
         backend = new Backend(Paths.get("stubs/server/data.txt"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.start(0)));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
-        HttpsURLConnection.setDefaultSSLSocketFactory(Backend.tls().getSocketFactory());
+        backend.start(0);
+        backend.proxyThisJvm();
     }
 
     @After
