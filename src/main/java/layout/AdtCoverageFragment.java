@@ -3,6 +3,7 @@ package layout;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -115,7 +116,7 @@ public class AdtCoverageFragment extends Fragment {
         });
 
         TextView txtViewCovWhatsthis = (TextView) rootView.findViewById(R.id.txtViewCovWhatsThis);
-        txtViewCovWhatsthis.setPaintFlags(8);
+        txtViewCovWhatsthis.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         /* When the "what's this" TextView is clicked, show DialogFragment explaining the coverage check */
         txtViewCovWhatsthis.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,7 +225,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewLblFV= new TextView(getActivity());
                     txtViewLblFV.setText("Fecha de Venta");
                     txtViewLblFV.setBackgroundColor(Color.parseColor("#5900b3"));
-                    txtViewLblFV.setGravity(17);
+                    txtViewLblFV.setGravity(Gravity.CENTER);
                     txtViewLblFV.setTextColor(Color.parseColor("#ffffff"));
                     txtViewLblFV.setPadding(5, 25, 55, 20);
                     txtViewLblFV.setTypeface(null, Typeface.BOLD);
@@ -233,7 +234,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewDataFV= new TextView(getActivity());
                     txtViewDataFV.setText(pRecord[6].trim());
                     txtViewDataFV.setBackgroundColor(Color.parseColor("#f2f2f2"));
-                    txtViewDataFV.setGravity(17);
+                    txtViewDataFV.setGravity(Gravity.CENTER);
                     txtViewDataFV.setTextColor(Color.parseColor("#000000"));
                     txtViewDataFV.setPadding(5, 25, 55, 20);
                     txtViewDataFV.setTypeface(null, Typeface.BOLD);
@@ -242,7 +243,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewLblFVEstado= new TextView(getActivity());
                     txtViewLblFVEstado.setText("Estado de Cuenta");
                     txtViewLblFVEstado.setBackgroundColor(Color.parseColor("#5900b3"));
-                    txtViewLblFVEstado.setGravity(17);
+                    txtViewLblFVEstado.setGravity(Gravity.CENTER);
                     txtViewLblFVEstado.setTextColor(Color.parseColor("#ffffff"));
                     txtViewLblFVEstado.setPadding(5, 25, 55, 20);
                     txtViewLblFVEstado.setTypeface(null, Typeface.BOLD);
@@ -251,7 +252,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewDataFVEstado= new TextView(getActivity());
                     txtViewDataFVEstado.setText(pRecord[4].trim().toUpperCase());
                     txtViewDataFVEstado.setBackgroundColor(Color.parseColor("#f2f2f2"));
-                    txtViewDataFVEstado.setGravity(17);
+                    txtViewDataFVEstado.setGravity(Gravity.CENTER);
                     txtViewDataFVEstado.setTextColor(Color.parseColor("#000000"));
                     txtViewDataFVEstado.setPadding(5, 25, 55, 20);
                     txtViewDataFVEstado.setTypeface(null, Typeface.BOLD);
@@ -261,7 +262,7 @@ public class AdtProspectFragment extends Fragment {
 
                     txtViewLblFVSeparador.setText("Estado de Cuenta");
                     txtViewLblFVSeparador.setBackgroundColor(Color.parseColor("#ffffff"));
-                    txtViewLblFVSeparador.setGravity(17);
+                    txtViewLblFVSeparador.setGravity(Gravity.CENTER);
                     txtViewLblFVSeparador.setTextColor(Color.parseColor("#ffffff"));
                     txtViewLblFVSeparador.setPadding(5, 25, 55, 20);
                     txtViewLblFVSeparador.setTypeface(null, Typeface.BOLD);
@@ -278,7 +279,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewLblFI= new TextView(getActivity());
                     txtViewLblFI.setText("Fecha de Instalación");
                     txtViewLblFI.setBackgroundColor(Color.parseColor("#5900b3"));
-                    txtViewLblFI.setGravity(17);
+                    txtViewLblFI.setGravity(Gravity.CENTER);
                     txtViewLblFI.setTextColor(Color.parseColor("#ffffff"));
                     txtViewLblFI.setPadding(5, 25, 55, 20);
                     txtViewLblFI.setTypeface(null, Typeface.BOLD);
@@ -295,7 +296,7 @@ public class AdtProspectFragment extends Fragment {
                     }
 
                     txtViewDataFI.setBackgroundColor(Color.parseColor("#f2f2f2"));
-                    txtViewDataFI.setGravity(17);
+                    txtViewDataFI.setGravity(Gravity.CENTER);
                     txtViewDataFI.setTextColor(Color.parseColor("#000000"));
                     txtViewDataFI.setPadding(5, 25, 55, 20);
                     txtViewDataFI.setTypeface(null, Typeface.BOLD);
@@ -304,7 +305,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewLblFIDescripcion= new TextView(getActivity());
                     txtViewLblFIDescripcion.setText("Descripción");
                     txtViewLblFIDescripcion.setBackgroundColor(Color.parseColor("#5900b3"));
-                    txtViewLblFIDescripcion.setGravity(17);
+                    txtViewLblFIDescripcion.setGravity(Gravity.CENTER);
                     txtViewLblFIDescripcion.setTextColor(Color.parseColor("#ffffff"));
                     txtViewLblFIDescripcion.setPadding(5, 25, 55, 20);
                     txtViewLblFIDescripcion.setTypeface(null, Typeface.BOLD);
@@ -313,7 +314,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewDataFIDesc= new TextView(getActivity());
                     txtViewDataFIDesc.setText(pRecord[5].trim());
                     txtViewDataFIDesc.setBackgroundColor(Color.parseColor("#f2f2f2"));
-                    txtViewDataFIDesc.setGravity(17);
+                    txtViewDataFIDesc.setGravity(Gravity.CENTER);
                     txtViewDataFIDesc.setTextColor(Color.parseColor("#000000"));
                     txtViewDataFIDesc.setPadding(5, 25, 55, 20);
                     txtViewDataFIDesc.setTypeface(null, Typeface.BOLD);
@@ -322,7 +323,7 @@ public class AdtProspectFragment extends Fragment {
                     TextView txtViewLblFISeparador= new TextView(getActivity());
                     txtViewLblFISeparador.setText("Fecha de Instalación");
                     txtViewLblFISeparador.setBackgroundColor(Color.parseColor("#ffffff"));
-                    txtViewLblFISeparador.setGravity(17);
+                    txtViewLblFISeparador.setGravity(Gravity.CENTER);
                     txtViewLblFISeparador.setTextColor(Color.parseColor("#ffffff"));
                     txtViewLblFISeparador.setPadding(5, 25, 55, 20);
                     txtViewLblFISeparador.setTypeface(null, Typeface.BOLD);
