@@ -104,7 +104,7 @@ public class AdtCoverageFragment extends Fragment {
                 txtViewVerificada.setText("");
                 if(position != 0){
                     GetMunicipiosService municipiosService = new GetMunicipiosService();
-                    municipiosService.setEstado((String) listaEstados.get(position));
+                    municipiosService.setEstado(listaEstados.get(position));
                     municipiosService.execute();
                 }
             }
@@ -229,7 +229,7 @@ public class AdtCoverageFragment extends Fragment {
                     if (position != 0) {
                         GetValidacionService validacionService = new GetValidacionService();
                         validacionService.setEstado(estado);
-                        validacionService.setMunicipio((String) listaMunicipios.get(position));
+                        validacionService.setMunicipio(listaMunicipios.get(position));
                         validacionService.execute();
                     }
                 }

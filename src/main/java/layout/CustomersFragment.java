@@ -120,10 +120,10 @@ public class CustomersFragment extends Fragment {
                 connection.disconnect();
                 Log.d(CustomersFragment.class.getCanonicalName(), content.toString());
                 myCustomersResponse = content.toString();
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
                 Log.e(CustomersFragment.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -137,7 +137,7 @@ public class CustomersFragment extends Fragment {
             lf.dismiss();
 
             if (success) {
-                Iterator customerIt = customerList.iterator();
+                Iterator<String> customerIt = customerList.iterator();
 
                 int total = customerList.size();
                 int i = 0;
@@ -147,7 +147,7 @@ public class CustomersFragment extends Fragment {
                 if (total > 0) customerSnack.show();
 
                 while (customerIt.hasNext()) {
-                    String cusMsisdn = (String) customerIt.next();
+                    String cusMsisdn = customerIt.next();
                     cdService[i] = new CustomerDetailsService();
 
                     cdService[i].setCustomerMsisdn(cusMsisdn);
@@ -218,10 +218,10 @@ public class CustomersFragment extends Fragment {
                 connection.disconnect();
                 Log.d(CustomersFragment.class.getCanonicalName(), content.toString());
                 myCustomersResponse = content.toString();
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
                 Log.e(CustomersFragment.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
