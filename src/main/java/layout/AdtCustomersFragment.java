@@ -82,7 +82,7 @@ public class AdtCustomersFragment extends Fragment
         @Override
         protected Boolean doInBackground(Void... params) 
         {
-        	boolean b;
+        	boolean success;
         	URL url;
 			
 			String outputApiResponse = "";
@@ -110,18 +110,18 @@ public class AdtCustomersFragment extends Fragment
 		    	Log.d(GetMyAdtCustomersService.class.getCanonicalName(), builder.toString());
 	    		
 	    		myCustomersResponse = builder.toString();
-	    		b = true;
+	    		success = true;
     		}
 	    	catch(MalformedURLException e) 
 	    	{
-	    		b = false;
+	    		success = false;
 	    	}
 	    	catch(IOException e) 
 	    	{
 	    		Log.e(GetMyAdtCustomersService.class.getCanonicalName(), String.valueOf(e.getLocalizedMessage()));
-	    		b = false;
+	    		success = false;
 	    	}
-		    return b;	    	
+		    return success;	    	
         }
         
         @Override
