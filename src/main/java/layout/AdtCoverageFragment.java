@@ -199,10 +199,8 @@ public class AdtCoverageFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (getActivity() == null) {
-                loadingFragment.dismiss();
-                return;
-            }
+            loadingFragment.dismiss();
+            if (getActivity() == null) return;
 
             final List<String> listaMunicipios = new ArrayList<String>();
             listaMunicipios.add("-- Selecciona una localidad --");
@@ -239,8 +237,6 @@ public class AdtCoverageFragment extends Fragment {
 
                 }
             });
-
-            loadingFragment.dismiss();
         }
     }
 
